@@ -1,0 +1,3 @@
+package am.mister.misteram.data.analytic
+
+class UserEvent(val eventName: String)
