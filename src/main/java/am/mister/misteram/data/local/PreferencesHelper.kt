@@ -6,7 +6,7 @@ import javax.inject.Inject
 import javax.inject.Singleton
 
 @Singleton
-class PreferencesHelper @Inject constructor(@param:ApplicationContext context: Context) {
+class PreferencesHelper @Inject constructor(@ApplicationContext context: Context) {
 
     private val preferences = context.getSharedPreferences(PREF_FILE_NAME, Context.MODE_PRIVATE)
 
