@@ -101,13 +101,13 @@ class App : Application() {
     }
 
     private val isMainProcess: Boolean
-        get() = packageName.equals(geTProcessName())
+        get() = packageName.equals(getCurrentProcessName())
 
     /**
      * Returns null if no running process matches the current pid, and isMainProcess then reads
      * false.
      */
-    fun geTProcessName(): String? {
+    fun getCurrentProcessName(): String? {
         val pid = Process.myPid()
         val activityManager: ActivityManager =
             this.getSystemService(ACTIVITY_SERVICE) as ActivityManager

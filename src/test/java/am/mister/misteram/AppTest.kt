@@ -39,7 +39,7 @@ class AppTest {
 
     @Test
     fun startsEverythingInTheMainProcess() {
-        assertEquals(app.packageName, app.geTProcessName())
+        assertEquals(app.packageName, app.getCurrentProcessName())
         app.appComponent.dataManger()
         assertEquals(
             listOf("init ${app.packageName}", "setDefaultConfiguration RealmConfiguration(deleteRealmIfMigrationNeeded=true)"),
@@ -60,7 +60,7 @@ class AppTest {
         shadowOf(other.getSystemService(ActivityManager::class.java)).setProcesses(listOf(elsewhere))
         ShadowLog.clear()
         other.onCreate()
-        assertNull(other.geTProcessName())
+        assertNull(other.getCurrentProcessName())
         assertThrows(UninitializedPropertyAccessException::class.java) { other.appComponent }
         assertTrue(logs("Realm").isEmpty())
         assertTrue(logs("AppsFlyerLib").isEmpty())
