@@ -46,7 +46,7 @@ class App : Application() {
                 // Log output appears only in debug builds, whatever the priority or tag.
                 override fun isLoggable(priority: Int, tag: String?): Boolean = BuildConfig.DEBUG
             })
-            appComponent.dataManger().registerAppToken(this, false)
+            appComponent.dataManager().registerAppToken(this, false)
             // Attribution is started only for builds where IS_SAAS is false.
             if (!BuildConfig.IS_SAAS) {
                 val conversionDataListener: AppsFlyerConversionListener = object : AppsFlyerConversionListener {

@@ -40,7 +40,7 @@ class AppTest {
     @Test
     fun startsEverythingInTheMainProcess() {
         assertEquals(app.packageName, app.getCurrentProcessName())
-        app.appComponent.dataManger()
+        app.appComponent.dataManager()
         assertEquals(
             listOf("init ${app.packageName}", "setDefaultConfiguration RealmConfiguration(deleteRealmIfMigrationNeeded=true)"),
             logs("Realm")

@@ -32,7 +32,7 @@ import java.util.concurrent.TimeUnit.SECONDS
 class RegistrationTest {
 
     private val app = RuntimeEnvironment.getApplication() as App
-    private val dataManager = app.appComponent.dataManger()
+    private val dataManager = app.appComponent.dataManager()
     private val preferences = PreferencesHelper(app)
     private lateinit var startRequest: String
 

@@ -10,7 +10,7 @@ import javax.inject.Singleton
 @Component(modules = [AppModule::class])
 interface AppComponent {
 
-    fun dataManger(): DataManager
+    fun dataManager(): DataManager
 
     fun analytic(): Analytic
 }
